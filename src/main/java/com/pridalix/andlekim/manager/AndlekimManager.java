@@ -1,0 +1,53 @@
+package com.pridalix.andlekim.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.pridalix.andlekim.model.AndleKimObj;
+
+public class AndlekimManager {
+
+    /**
+     * Serializes with Gson and stores the JSON under a fixed key in the private "pref" file.
+     * commit() writes synchronously; its boolean result is ignored.
+     */
+    public static  void setADKObj(Context context, AndleKimObj obj){
+        Gson gson = new Gson();
+        String result = gson.toJson(obj);
+
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("com.pridalix.andlekim.PREF_KEY_MY_INFO", result);
+        editor.commit();
+    }
+
+    public static AndleKimObj getADKObj(Context context){
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String json = pref.getString("com.pridalix.andlekim.PREF_KEY_MY_INFO", "");
+
+        Gson gson = new Gson();
+        // When nothing was saved, json is empty and Gson returns null, so callers must handle
+        // null.
+        AndleKimObj obj = gson.fromJson(json, AndleKimObj.class);
+
+        return  obj;
+    }
+
+    public static String getVersion(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String result = prefs.getString("com.pridalix.andlekim.PREF_KEY_VERSION", "");
+        return result;
+    }
+
+    /**
+     * Stores the given string as-is under the version key; getVersion returns an empty string
+     * until this is called.
+     */
+    public static void setVersion(Context context, String packageName) {
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("com.pridalix.andlekim.PREF_KEY_VERSION", packageName);
+        editor.commit();
+    }
+}
