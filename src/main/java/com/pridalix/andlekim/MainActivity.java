@@ -130,6 +130,7 @@ public class MainActivity extends Activity{
 		}
 		setContentView(R.layout.activity_main2);
 		activity = this;
+		instance = this;
 		// Must run before initView, because setData there reads andleKimObj.
 		checkData();
 		initView();
