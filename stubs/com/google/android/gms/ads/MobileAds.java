@@ -16,8 +16,14 @@ public class MobileAds {
     /** The error code the service gives when it has no ad to fill a request with. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new NoFillRewardedVideoAd();
+    private static RewardedVideoAd rewardedVideoAd;
+
+    /** One instance for the whole app, as the service gives. */
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new NoFillRewardedVideoAd();
+        }
+        return rewardedVideoAd;
     }
 
     /**
