@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,10 +49,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     WindowManager wm;
 
@@ -61,15 +64,16 @@ public class OverlayTest {
         ShadowSettings.setCanDrawOverlays(true);
         adWatched();
         wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
-    /** Saves the given change to the settings, as the settings screen does. */
-    void settings(java.util.function.Consumer<AndleKimObj> change) {
+    /** Saves the given change as the settings screen does, then comes back to the main screen. */
+    void settings(Consumer<AndleKimObj> change) {
         AndleKimObj obj = AndlekimManager.getADKObj(activity);
         change.accept(obj);
         AndlekimManager.setADKObj(activity, obj);
-        activity.andleKimObj = obj;
+        controller.pause().stop().restart().start().resume();
     }
 
     void start() {
