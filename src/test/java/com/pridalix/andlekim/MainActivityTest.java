@@ -277,7 +277,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startBindsFilterAtOnceAndOtherModesFromThePictureLayer() {
+    public void normalModeBindsFromThePictureLayerOnlyOnce() {
         ShadowSettings.setCanDrawOverlays(true);
         adWatched();
         click(activity, R.id.main_start_btn);
