@@ -72,6 +72,7 @@ public class ServiceActivity extends Service{
 
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -97,6 +98,7 @@ public class ServiceActivity extends Service{
 			wm.removeView(view_vertical);
 			view_vertical = null;
 		}
+		instance = null;
 	}
 
 	public IBinder onBind(Intent intent) {
@@ -153,10 +155,14 @@ public class ServiceActivity extends Service{
 			canvas.drawRect(rect, paint);
 
 		} else {
-			try {
+			try (FileInputStream in = new FileInputStream(path)) {
 				// The image is stretched to the full screen size, ignoring its aspect ratio; if
-				// the file can't be read, the bundled black drawable is used instead.
-				bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new FileInputStream(path)), width, height, true);
+				// the file can't be read or decoded, the bundled black drawable is used instead.
+				Bitmap saved = BitmapFactory.decodeStream(in);
+				if (saved == null) {
+					throw new IOException("cannot decode " + path);
+				}
+				bitmap = Bitmap.createScaledBitmap(saved, width, height, true);
 			} catch (IOException e) {			
 				bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.black), width, height, true);
 				Logger.e("error = "+e.getMessage());

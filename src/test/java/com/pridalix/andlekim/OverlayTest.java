@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +154,20 @@ public class OverlayTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0.5f, activity.getService().tv_vertical.getAlpha(), 0.001f);
         assertEquals(1f, top.findViewById(R.id.controlbg).getAlpha(), 0.001f);
+        // Other code reaches the running overlay through getInstance.
+        ServiceActivity.getInstance().setTv(0.6f);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.6f, activity.getService().tv_vertical.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void undecodableSavedPictureFallsBackToBlack() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(MainActivityTest.savedPicture())) {
+            out.write("not a picture".getBytes());
+        }
+        start();
+        Bitmap picture = ((BitmapDrawable) activity.getService().tv_vertical.getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, picture.getPixel(5, 5));
     }
 
     @Test
