@@ -428,7 +428,6 @@ public class MainActivity extends Activity{
 						// setGalleryBtnToggle and deleted by the reset button. Keep the name the
 						// same in all four places.
 						File filedir= new File(destPath, "/andlekim_image.png");
-						OutputStream fOut = new FileOutputStream(filedir);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inDither = false;
 						// inSampleSize 2 halves each side, so a 4000x3000 photo decodes at
@@ -438,6 +437,9 @@ public class MainActivity extends Activity{
 						bitmap = BitmapFactory.decodeFile(picturePath,options);
 						Bitmap srcBitmap = null;
 						srcBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight , false);
+						// Opened only once the picture has decoded and scaled, so a failure leaves no
+						// empty file behind.
+						OutputStream fOut = new FileOutputStream(filedir);
 						srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 						img.setImageBitmap(srcBitmap);
 						fOut.flush();
@@ -658,7 +660,7 @@ public class MainActivity extends Activity{
 	        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
 	        startActivity(intent);
 		}catch(Exception e){
-			
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_overlay_permission_notice), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -726,8 +728,7 @@ public class MainActivity extends Activity{
 			String destPath = getApplicationContext().getExternalCacheDir().toString()+"/andlekim_image.png";
 			File sourcef = new File(destPath);
 			if(sourcef.exists()){
-				try{
-					FileInputStream streamIn = new FileInputStream(destPath);
+				try(FileInputStream streamIn = new FileInputStream(destPath)){
 					// The bitmap field is written on the background thread and shown on the main
 					// thread in onPostExecute.
 					bitmap = BitmapFactory.decodeStream(streamIn);

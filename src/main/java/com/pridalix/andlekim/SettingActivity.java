@@ -99,12 +99,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		filterPreviewImg.setVisibility(View.GONE);
 		String path = getApplicationContext().getExternalCacheDir().toString()+"/andlekim_image.png";
 
-		FileInputStream fileInputStream = null;
-		try {
+		try (FileInputStream fileInputStream = new FileInputStream(path)) {
 			// A missing file throws FileNotFoundException, which is an IOException, and leaves a
 			// black preview. An image too large to decode is deleted so that later screens do not
 			// retry it.
-			fileInputStream = new FileInputStream(path);
 			Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
 			touchPreviewImg.setImageBitmap(bitmap);
 		} catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.pridalix.andlekim.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -108,14 +109,22 @@ public class DescFragment extends BaseFragment {
         String pakName = getActivity().getPackageName();
         // Opens the store page for this app's own package id.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pakName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed to open the page, so the tap does nothing.
+        }
     }
 
     class GetStoreVersion extends AsyncTask<Void, Void, String> {
 
+        // Read on the main thread when the task is made: the fragment may be detached, and
+        // getActivity() null, by the time doInBackground runs.
+        String packageName = getActivity().getPackageName();
+
         @Override
         protected String doInBackground(Void... voids) {
-            return MarketVersionChecker.getMarketVersionFast(getActivity().getPackageName());
+            return MarketVersionChecker.getMarketVersionFast(packageName);
         }
 
         @Override
