@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -149,7 +150,7 @@ public class MainActivity extends Activity{
 		Point pt = new Point();
 		// getRealSize (API 17+) includes the system bars, so the scaled image covers the full
 		// screen under the translucent bars.
-		if((int)Build.VERSION.SDK_INT >= 17){getWindowManager().getDefaultDisplay().getRealSize(pt);}else{getWindowManager().getDefaultDisplay().getSize(pt);}
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){getWindowManager().getDefaultDisplay().getRealSize(pt);}else{getWindowManager().getDefaultDisplay().getSize(pt);}
 		screenWidth=pt.x; screenHeight=pt.y;
 		normalChk = (ImageView)findViewById(R.id.main_normal_chk);
 		touchChk = (ImageView)findViewById(R.id.main_touch_chk);
@@ -266,12 +267,12 @@ public class MainActivity extends Activity{
 	private ServiceConnection TopConnection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-				  // Registers with the top service by sending what 1 with replyTo set, so the
-				  // service has a Messenger for replies to IncomingHandler.
+				  // Registers with the top service by sending MSG_REGISTER_CLIENT with replyTo set,
+				  // so the service has a Messenger for replies to IncomingHandler.
 				  topService = new Messenger(service);
 				  try{
 					  // Register this activity as client of the top service
-					  Message msg = Message.obtain(null, 1);
+					  Message msg = Message.obtain(null, ServiceActivityTop.MSG_REGISTER_CLIENT);
 					  msg.replyTo = mMessenger;
 					  topService.send(msg);
 				  }catch (RemoteException e) {
@@ -319,7 +320,7 @@ public class MainActivity extends Activity{
 			}
 		}
 	};
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public View.OnClickListener mainOnclickListener= new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -364,7 +365,7 @@ public class MainActivity extends Activity{
 					break;
 			  case R.id.resetimgbtn:
 				  String destPath = getApplicationContext().getExternalCacheDir().toString();
-					File filedir = new File(destPath, "/andlekim_image.png");
+					File filedir = new File(destPath, Constants.ANDLEKIM_FILE_NAME);
 					if(filedir.exists()){
 						filedir.delete();
 					}
@@ -383,12 +384,12 @@ public class MainActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case 4:
+				case ServiceActivityTop.MSG_QUIT:
 					undoService();
 					break;
-				case 3:
+				case ServiceActivityTop.MSG_SET_INT_VALUE:
 					// Relies on the bottom service being connected before the top service sends
-					// what 3.
+					// MSG_SET_INT_VALUE.
 					BottomService.setTv(msg.arg1/20f);
 					break;
 				default:
@@ -425,9 +426,8 @@ public class MainActivity extends Activity{
 						// Save Scaled Image
 						String destPath = getApplicationContext().getExternalCacheDir().toString();
 						// The same cache file is read at startup by LoadSavedImageTask, checked by
-						// setGalleryBtnToggle and deleted by the reset button. Keep the name the
-						// same in all four places.
-						File filedir= new File(destPath, "/andlekim_image.png");
+						// setGalleryBtnToggle and deleted by the reset button.
+						File filedir= new File(destPath, Constants.ANDLEKIM_FILE_NAME);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inDither = false;
 						// inSampleSize 2 halves each side, so a 4000x3000 photo decodes at
@@ -473,26 +473,26 @@ public class MainActivity extends Activity{
 	private void removePreferences(){
 		SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.remove("com.pridalix.andlekim.PREF_KEY_MY_INFO");
+		editor.remove(Constants.PREF_KEY_MY_INFO);
 		editor.commit();
 	}
 	private String getPreferences(){
-		return getSharedPreferences("pref", MODE_PRIVATE).getString("com.pridalix.andlekim.PREF_KEY_MY_INFO", "");
+		return getSharedPreferences("pref", MODE_PRIVATE).getString(Constants.PREF_KEY_MY_INFO, "");
 	}
 	private void savePreferences(String result){
 		SharedPreferences pref = getSharedPreferences("pref",MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("com.pridalix.andlekim.PREF_KEY_MY_INFO", result);
+		editor.putString(Constants.PREF_KEY_MY_INFO, result);
 		editor.commit();
 	}
 	private void saveAdTime(String result){
 		SharedPreferences pref = getSharedPreferences("pref",MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("com.pridalix.andlekim.PREF_KEY_LAST_ADVIEW_TIME", result);
+		editor.putString(Constants.PREF_KEY_LAST_ADVIEW_TIME, result);
 		editor.commit();
 	}
 	private String getAdTime(){
-		return  getSharedPreferences("pref", MODE_PRIVATE).getString("com.pridalix.andlekim.PREF_KEY_LAST_ADVIEW_TIME", "0");
+		return  getSharedPreferences("pref", MODE_PRIVATE).getString(Constants.PREF_KEY_LAST_ADVIEW_TIME, "0");
 	}
 	/**
 	 * Returns true only while a rewarded ad was watched less than 4 hours ago (1000*60*60*4 =
@@ -548,14 +548,13 @@ public class MainActivity extends Activity{
 		checking = PermissionUtils.checkCameraPermission(MainActivity.this);
 		return checking;
 	}
-	@TargetApi(23) @Override
+	@TargetApi(Build.VERSION_CODES.M) @Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED, and the gallery picker opens
-		// straight away.
-		if(requestCode == 4545){
+		// Once the permission is granted, the gallery picker opens straight away.
+		if(requestCode == PermissionUtils.AndelkimPermissionResultCode){
 			String permission = permissions[0];
-			if(grantResults[0] == 0){
+			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, RESULT_LOAD_IMAGE);
 			}else{
@@ -668,7 +667,7 @@ public class MainActivity extends Activity{
 		// Exactly one of the pick and reset buttons is visible, depending on whether the saved
 		// image file exists.
 		String destPath = getApplicationContext().getExternalCacheDir().toString();
-		File filedir = new File(destPath, "/andlekim_image.png");
+		File filedir = new File(destPath, Constants.ANDLEKIM_FILE_NAME);
 		if(filedir.exists()){
 			readyGetPicBtn.setVisibility(View.GONE);
 			readyResetBtn.setVisibility(View.VISIBLE);
@@ -725,7 +724,7 @@ public class MainActivity extends Activity{
 	class LoadSavedImageTask extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {
-			String destPath = getApplicationContext().getExternalCacheDir().toString()+"/andlekim_image.png";
+			String destPath = getApplicationContext().getExternalCacheDir().toString()+Constants.ANDLEKIM_FILE_NAME;
 			File sourcef = new File(destPath);
 			if(sourcef.exists()){
 				try(FileInputStream streamIn = new FileInputStream(destPath)){

@@ -94,7 +94,7 @@ public class ServiceActivityTop extends Service {
             if(action != null) {
                 // Must match the action registered in onCreate and the one wrapped in the
                 // notification's PendingIntent, or taps on the notification never reach here.
-                if( action.equals("com.pridalix.andlekim.ANDELKIM_BRODCAST_QUIT")){
+                if( action.equals(Constants.ANDELKIM_BRODCAST_QUIT)){
                     sendMessageToUI(MSG_QUIT,0);
                 }
             }
@@ -209,7 +209,7 @@ public class ServiceActivityTop extends Service {
             Point pt = new Point();
             // getRealSize, available from API 17, includes the system bars. getSize on older
             // versions excludes them, so the strip comes out slightly shorter there.
-            if(Build.VERSION.SDK_INT>=17)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
                 ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(pt);
             else
                 ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(pt);
@@ -351,7 +351,7 @@ public class ServiceActivityTop extends Service {
 
         // Start Receive Command Boradcast
         IntentFilter commandFilter = new IntentFilter();
-        commandFilter.addAction("com.pridalix.andlekim.ANDELKIM_BRODCAST_QUIT");
+        commandFilter.addAction(Constants.ANDELKIM_BRODCAST_QUIT);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, since
         // unregistering a receiver that was never registered throws.
         registerReceiver(mIntentReceiver, commandFilter);
@@ -513,7 +513,7 @@ public class ServiceActivityTop extends Service {
         //RemoteView를 이용하여 Notification의 상세한 뷰 설정을 customize 할 수 있다.
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_view);
 
-        Intent intentExit = new Intent("com.pridalix.andlekim.ANDELKIM_BRODCAST_QUIT");
+        Intent intentExit = new Intent(Constants.ANDELKIM_BRODCAST_QUIT);
         // The fixed request code 1 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
         // start instead of creating a new one.
         PendingIntent pendingIntentExit = PendingIntent.getBroadcast(this, 1,intentExit,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -532,7 +532,7 @@ public class ServiceActivityTop extends Service {
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
 
         // A foreground notification id must be non-zero.
-        startForeground(17733, noti);
+        startForeground(Constants.ANDLEKIM_NOTIFICATION_ID, noti);
 
     }
 }

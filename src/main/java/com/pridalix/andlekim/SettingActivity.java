@@ -57,15 +57,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// getColor(int, Theme) exists only from API 23; older versions use the single-argument
 			// form.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				window.setStatusBarColor(getResources().getColor(R.color.andlekim_theme,null));
-			} else if (Build.VERSION.SDK_INT >= 21) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.setStatusBarColor(getResources().getColor(R.color.andlekim_theme));
 
 			}
@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// Both previews stay hidden until a setPrev* call or startFilterSetting shows them.
 		touchPreviewImg.setVisibility(View.GONE);
 		filterPreviewImg.setVisibility(View.GONE);
-		String path = getApplicationContext().getExternalCacheDir().toString()+"/andlekim_image.png";
+		String path = getApplicationContext().getExternalCacheDir().toString()+Constants.ANDLEKIM_FILE_NAME;
 
 		try (FileInputStream fileInputStream = new FileInputStream(path)) {
 			// A missing file throws FileNotFoundException, which is an IOException, and leaves a

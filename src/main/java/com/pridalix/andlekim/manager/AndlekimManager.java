@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.pridalix.andlekim.Constants;
 import com.pridalix.andlekim.model.AndleKimObj;
 
 public class AndlekimManager {
@@ -18,13 +19,13 @@ public class AndlekimManager {
 
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("com.pridalix.andlekim.PREF_KEY_MY_INFO", result);
+        editor.putString(Constants.PREF_KEY_MY_INFO, result);
         editor.commit();
     }
 
     public static AndleKimObj getADKObj(Context context){
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String json = pref.getString("com.pridalix.andlekim.PREF_KEY_MY_INFO", "");
+        String json = pref.getString(Constants.PREF_KEY_MY_INFO, "");
 
         Gson gson = new Gson();
         // When nothing was saved, json is empty and Gson returns null, so callers must handle
@@ -36,7 +37,7 @@ public class AndlekimManager {
 
     public static String getVersion(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String result = prefs.getString("com.pridalix.andlekim.PREF_KEY_VERSION", "");
+        String result = prefs.getString(Constants.PREF_KEY_VERSION, "");
         return result;
     }
 
@@ -47,7 +48,7 @@ public class AndlekimManager {
     public static void setVersion(Context context, String packageName) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("com.pridalix.andlekim.PREF_KEY_VERSION", packageName);
+        editor.putString(Constants.PREF_KEY_VERSION, packageName);
         editor.commit();
     }
 }

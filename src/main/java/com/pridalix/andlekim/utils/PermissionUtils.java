@@ -22,7 +22,7 @@ public class PermissionUtils {
      * Checks READ_EXTERNAL_STORAGE. True means granted now; false means a request dialog was just
      * launched.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkCameraPermission(Context context){
 
         boolean result = true;

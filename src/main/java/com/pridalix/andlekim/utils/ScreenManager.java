@@ -39,7 +39,7 @@ public class ScreenManager {
 
     private Point getRealSize() {
         Point pt = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(pt);
         } else {
             windowManager.getDefaultDisplay().getSize(pt);
