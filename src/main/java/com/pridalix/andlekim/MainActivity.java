@@ -124,9 +124,9 @@ public class MainActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         // The getColor overload that takes a theme exists from API 23. setStatusBarColor exists
         // from API 21, so older versions keep the default bar color.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			getWindow().setStatusBarColor(getResources().getColor(R.color.andlekim_theme,null));
-		}else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			getWindow().setStatusBarColor(getResources().getColor(R.color.andlekim_theme));
 		}
 		setContentView(R.layout.activity_main2);
@@ -435,8 +435,7 @@ public class MainActivity extends Activity{
 						// screen size from initView.
 						options.inSampleSize = 2;
 						bitmap = BitmapFactory.decodeFile(picturePath,options);
-						Bitmap srcBitmap = null;
-						srcBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight , false);
+						Bitmap srcBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight , false);
 						// Opened only once the picture has decoded and scaled, so a failure leaves no
 						// empty file behind.
 						OutputStream fOut = new FileOutputStream(filedir);
@@ -544,9 +543,7 @@ public class MainActivity extends Activity{
 		
 	}
 	public boolean checkPermission(){
-		boolean checking = false;
-		checking = PermissionUtils.checkCameraPermission(MainActivity.this);
-		return checking;
+		return PermissionUtils.checkCameraPermission(MainActivity.this);
 	}
 	@TargetApi(Build.VERSION_CODES.M) @Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -577,7 +574,7 @@ public class MainActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent i = new Intent();
-				i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		    	i.addCategory(Intent.CATEGORY_DEFAULT);
 		    	i.setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
 		    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -656,7 +653,7 @@ public class MainActivity extends Activity{
 	public void startOverlayWindowPermission() {
 		try{
 			Uri uri = Uri.fromParts("package", getPackageName(), null);
-	        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
+	        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
 	        startActivity(intent);
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_overlay_permission_notice), Toast.LENGTH_LONG).show();
@@ -754,7 +751,6 @@ public class MainActivity extends Activity{
 	    adRequest = new AdRequest.Builder().build();
 		final AdView mAdView = (AdView) findViewById(R.id.adView);
 		mAdView.loadAd(adRequest);
-		new Handler();
 		boolean isPhysicalMenuButton = ViewConfiguration.get(this).hasPermanentMenuKey();
 		boolean isPhysicalBackButton = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		// A soft navigation bar is assumed when the device has neither a permanent menu key nor a

@@ -79,7 +79,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		//Create Adview
 		AdView mAdView = (AdView) findViewById(R.id.setting_adView);
-		RelativeLayout.LayoutParams adParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// These verbs only test their value for non-zero, so passing the layout id acts as TRUE.
 		// bottomMargin is in pixels, not dp.
 		adParams.addRule(RelativeLayout.CENTER_HORIZONTAL,R.id.main_parent_layout);
@@ -173,7 +173,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 	public void setPrevFilterAlpha(float progress){
 		filterPreviewImg.setVisibility(View.VISIBLE);
-		filterPreviewImg.setAlpha((float)progress/100);
+		filterPreviewImg.setAlpha(progress/100);
 	}
 	public void stopPrevFilterAlpha(){
 		filterPreviewImg.setVisibility(View.GONE);

@@ -22,8 +22,7 @@ public class BaseFragment extends Fragment {
     }
 
     public SettingActivity getBaseActivity() {
-        SettingActivity currentActivity = ((SettingActivity) getActivity());
-        return currentActivity;
+        return (SettingActivity) getActivity();
     }
 
     public void updateActionbar() {

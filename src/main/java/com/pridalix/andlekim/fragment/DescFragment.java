@@ -87,7 +87,7 @@ public class DescFragment extends BaseFragment {
         sendEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:" + "contact@mail.example"));
+                final Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + "contact@mail.example"));
                 startActivity(Intent.createChooser(emailIntent, ""));
             }
         });

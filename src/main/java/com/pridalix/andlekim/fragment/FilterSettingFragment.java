@@ -293,9 +293,6 @@ public class FilterSettingFragment extends BaseFragment {
      * Stores the raw progress, 0 to 50, not the scaled value, and saves the whole object.
      */
     public void setObj(SeekBar seekBar) {
-
-        float alpha = seekBar.getProgress() * 1.2F;
-
         andleKimObj.setFilterAlpha(seekBar.getProgress());
         AndlekimManager.setADKObj(getActivity().getApplicationContext(), andleKimObj);
     }
@@ -354,11 +351,11 @@ public class FilterSettingFragment extends BaseFragment {
         red = co.getRed();
         green = co.getGreen();
         blue = co.getBlue();
-        android.graphics.Color.RGBToHSV(red, green, blue, hsv);
+        Color.RGBToHSV(red, green, blue, hsv);
         // Example: pure red 255, 0, 0 is hue 0, saturation 1, value 1; with value 0.3 it becomes
         // about 76, 0, 0. A color with saturation 0 always becomes the same dark gray.
         hsv[2] = 0.3f;
-        int color = android.graphics.Color.HSVToColor(hsv);
+        int color = Color.HSVToColor(hsv);
         settingActivity.setPrevFilterColor(color);
     }
 

@@ -30,15 +30,12 @@ public class AndlekimManager {
         Gson gson = new Gson();
         // When nothing was saved, json is empty and Gson returns null, so callers must handle
         // null.
-        AndleKimObj obj = gson.fromJson(json, AndleKimObj.class);
-
-        return  obj;
+        return gson.fromJson(json, AndleKimObj.class);
     }
 
     public static String getVersion(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String result = prefs.getString(Constants.PREF_KEY_VERSION, "");
-        return result;
+        return prefs.getString(Constants.PREF_KEY_VERSION, "");
     }
 
     /**
