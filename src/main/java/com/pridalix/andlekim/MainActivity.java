@@ -107,7 +107,7 @@ public class MainActivity extends Activity{
 	Messenger topService = null;
 	final Messenger mMessenger = new Messenger(new IncomingHandler());
 	// Flag for Select Image Layout Shown
-	boolean activityResult = false;
+	boolean selectImageLayoutShown = false;
 	// AndleKimObj
 	AndleKimObj andleKimObj = null;
 	// Main Activity
@@ -457,7 +457,7 @@ public class MainActivity extends Activity{
 	    // Back closes the image selection layout when it is shown. Otherwise it opens the exit
 	    // dialog. In both cases false is returned.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
-	    	if(!activityResult){
+	    	if(!selectImageLayoutShown){
 	    		dialog.show();
 	    		returning = false;
 	    	}else{
@@ -543,7 +543,7 @@ public class MainActivity extends Activity{
 		
 	}
 	public boolean checkPermission(){
-		return PermissionUtils.checkCameraPermission(MainActivity.this);
+		return PermissionUtils.checkStoragePermission(MainActivity.this);
 	}
 	@TargetApi(Build.VERSION_CODES.M) @Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -643,10 +643,11 @@ public class MainActivity extends Activity{
 		}
 	}
 	/**
-	 * activityResult tracks whether the image selection layout is shown, and onKeyDown uses it.
+	 * selectImageLayoutShown tracks whether the image selection layout is shown, and onKeyDown
+	 * uses it.
 	 */
-	public void addSelectImageLayout(){	selectImgLayout.setVisibility(View.VISIBLE);activityResult = true;}
-	public void removeSelectImageLayout(){selectImgLayout.setVisibility(View.INVISIBLE);activityResult = false;}
+	public void addSelectImageLayout(){	selectImgLayout.setVisibility(View.VISIBLE);selectImageLayoutShown = true;}
+	public void removeSelectImageLayout(){selectImgLayout.setVisibility(View.INVISIBLE);selectImageLayoutShown = false;}
 	public boolean hasOverlayWindowPermission(Context context) {
 	    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 	}

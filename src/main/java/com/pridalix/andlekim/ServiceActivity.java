@@ -37,13 +37,13 @@ import java.io.IOException;
 
 public class ServiceActivity extends Service{
 	private final IBinder mBinder = new ServiceBinder();
-	LayoutInflater layout;
+	LayoutInflater inflater;
 	public ImageView tv_vertical;
 	WindowManager.LayoutParams paramsPort;
 	WindowManager.LayoutParams paramsLand;
 	WindowManager wm;
 	View view_vertical;
-	boolean orientalState = false;
+	boolean isLandscape = false;
 	boolean hasSoftKey = false;
 	int width, height;
 	Bitmap bitmap;
@@ -80,11 +80,11 @@ public class ServiceActivity extends Service{
 		// onBind.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tv_vertical.setImageBitmap(bitmap90);
-			orientalState = true;
+			isLandscape = true;
 			setViewPosition();
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			tv_vertical.setImageBitmap(bitmap);
-			orientalState = false;
+			isLandscape = false;
 			setViewPosition();
 		}
 	}
@@ -106,7 +106,7 @@ public class ServiceActivity extends Service{
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		andleKimObj = AndlekimManager.getADKObj(getApplicationContext());
 		screenManager = new ScreenManager(getApplicationContext(), wm);
-		layout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		String path = getApplicationContext().getExternalCacheDir().toString() + Constants.ANDLEKIM_FILE_NAME;
 
@@ -176,7 +176,7 @@ public class ServiceActivity extends Service{
 		matrix.postRotate(-90);
 		bitmap90 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-		view_vertical = layout.inflate(R.layout.activity_service, null);
+		view_vertical = inflater.inflate(R.layout.activity_service, null);
 
 		view_vertical.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -249,7 +249,7 @@ public class ServiceActivity extends Service{
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-			if (orientalState) {
+			if (isLandscape) {
 				// Each params object is offset once, on its first use, so later rotations don't
 				// shift it again; the offset goes on x in landscape and on y in portrait.
 				if (!checkLand) {
@@ -267,7 +267,7 @@ public class ServiceActivity extends Service{
 				wm.updateViewLayout(view_vertical, paramsPort);
 			}
 		} else {
-			if (orientalState)
+			if (isLandscape)
 				wm.updateViewLayout(view_vertical, paramsLand);
 			else
 				wm.updateViewLayout(view_vertical, paramsPort);

@@ -71,7 +71,7 @@ public class ServiceActivityTop extends Service {
     MainActivity mainActivity;
     ServiceActivity BottomService;
     private RelativeLayout controlLayout;
-    LayoutInflater layout;
+    LayoutInflater inflater;
     WindowManager wm;
     private float touchX,touchY;
     private int viewX,viewY;
@@ -84,7 +84,7 @@ public class ServiceActivityTop extends Service {
      * Toggled by each tap on the touch strip. It starts false, so the first tap sends the maximum
      * alpha.
      */
-    boolean isStarting;
+    boolean isMaxAlpha;
     // 전체 앱들의 명령을 받는 브로트트 리시버
     private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
         @Override
@@ -110,14 +110,14 @@ public class ServiceActivityTop extends Service {
     public void onCreate() {
         super.onCreate();
         andleKimObj = AndlekimManager.getADKObj(getApplicationContext());
-        layout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // MainActivity must already exist when this service is created, because getService is
         // called on the returned instance without a null check.
         mainActivity = MainActivity.getInstance();
         BottomService = mainActivity.getService();
         // Inflated without a parent, so the root's XML layout params are ignored and the
         // WindowManager params set below decide the window size.
-        view = layout.inflate(R.layout.activity_servicetop,null);
+        view = inflater.inflate(R.layout.activity_servicetop,null);
         sb = (SeekBar) view.findViewById(R.id.seekBar);
         // Progress runs 0–20, and both setMenuAlpha and the client receive values on this scale.
         sb.setMax(20);
@@ -262,12 +262,12 @@ public class ServiceActivityTop extends Service {
         touchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isStarting){
+                if(isMaxAlpha){
                     sendMessageToUI(MSG_SET_INT_VALUE,andleKimObj.getTouchMinAlpha()/5);
-                    isStarting = false;
+                    isMaxAlpha = false;
                 } else {
                     sendMessageToUI(MSG_SET_INT_VALUE,andleKimObj.getTouchMaxAlpha()/5);
-                    isStarting = true;
+                    isMaxAlpha = true;
                 }
             }
         });

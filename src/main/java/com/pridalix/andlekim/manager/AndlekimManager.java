@@ -42,10 +42,10 @@ public class AndlekimManager {
      * Stores the given string as-is under the version key; getVersion returns an empty string
      * until this is called.
      */
-    public static void setVersion(Context context, String packageName) {
+    public static void setVersion(Context context, String version) {
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(Constants.PREF_KEY_VERSION, packageName);
+        editor.putString(Constants.PREF_KEY_VERSION, version);
         editor.commit();
     }
 }

@@ -23,7 +23,7 @@ public class PermissionUtils {
      * launched.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static boolean checkCameraPermission(Context context){
+    public static boolean checkStoragePermission(Context context){
 
         boolean result = true;
 
